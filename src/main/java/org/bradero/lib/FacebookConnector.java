@@ -187,6 +187,17 @@ public class FacebookConnector {
     }
 
     /**
+     * Each friend reaches native code as id, name and picture url, each followed by a backslash.
+     */
+    public static void requestFriendsStatic() {
+        Bundle params = new Bundle();
+        params.putString("fields", "id,name,picture");
+        GraphRequest req = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/friends", new FacebookConnector$4());
+        req.setParameters(params);
+        req.j();
+    }
+
+    /**
      * Checks the package com.facebook.katana. An installed but disabled app counts as not
      * installed.
      */
@@ -205,6 +216,7 @@ public class FacebookConnector {
      */
     protected void registerLoginCallbacks() {
         this.callbackManager = CallbackManager.Factory.create();
+        this.shareDialog = new a(getActivity());
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.setApplicationId(String.valueOf("YOUR_FACEBOOK_APP_ID"));
             FacebookSdk.sdkInitialize(getActivity());
