@@ -39,7 +39,7 @@ public class GraphRequest {
 
     /** Runs the request later on the main thread. */
     public void j() {
-        Log.d("GraphRequest", graphPath + " fields=" + parameters.getString("fields"));
+        Log.d("GraphRequest", graphPath + " fields=" + parameters.getString("fields") + " limit=" + parameters.get("limit"));
         new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(answer()));
     }
 

@@ -96,7 +96,7 @@ public class FacebookConnector {
         Bundle params = new Bundle();
         params.putString("fields", fields);
         params.putInt("offset", offset);
-        params.putInt("limit", offset);
+        params.putInt("limit", 25); // the Graph API's default page size
 
         GraphRequest req = GraphRequest.newGraphPathRequest(
                 AccessToken.getCurrentAccessToken(),
@@ -107,7 +107,7 @@ public class FacebookConnector {
                         if (response.getError() == null) {
                             nativeGraphRequestResult(response.c(), graphPath, fields, offset, requestId);
                         } else {
-                            nativeGraphRequestError("{\"error\": \"" + response.getError().toString() + "\"}", graphPath, fields, offset, requestId);
+                            nativeGraphRequestError("{\"error\": " + JSONObject.quote(response.getError().toString()) + "}", graphPath, fields, offset, requestId);
                         }
                     }
                 }

@@ -91,8 +91,9 @@ public class FacebookConnectorTest extends AppTest {
         FacebookConnector.graphRequestStatic("/nowhere", "id", 0, 43);
         assertEquals(Arrays.asList("nativeOnFacebookLoginSuccess[]",
                 "nativeGraphRequestResult[{\"data\":[3]}, /me/scores, score, 5, 42]",
-                "nativeGraphRequestError[{\"error\": \"FacebookRequestError: nothing at /nowhere\"}, /nowhere, id, 0, 43]"),
+                "nativeGraphRequestError[{\"error\": \"FacebookRequestError: nothing at \\/nowhere\"}, /nowhere, id, 0, 43]"),
                 answer("/me/scores", "{\"data\":[3]}"));
+        assertEquals("/me/scores fields=score limit=25", ShadowLog.getLogsForTag("GraphRequest").get(0).msg);
     }
 
     @Test
@@ -101,7 +102,7 @@ public class FacebookConnectorTest extends AppTest {
         FacebookConnector.requestUserNameAndPictureStatic(100, 50);
         assertEquals(Arrays.asList("nativeOnFacebookLoginSuccess[]", "nativeSetUserId[u1]", "nativeSetUserNameAndPicture[Ann Lee, http://p/1, Ann]"),
                 answer("/me", "{id:u1, name:'Ann Lee', first_name:Ann, picture:{data:{url:'http://p/1'}}}"));
-        assertEquals("/me fields=id,name,first_name,picture.width(100).height(50)", ShadowLog.getLogsForTag("GraphRequest").get(0).msg);
+        assertEquals("/me fields=id,name,first_name,picture.width(100).height(50) limit=null", ShadowLog.getLogsForTag("GraphRequest").get(0).msg);
     }
 
     @Test
