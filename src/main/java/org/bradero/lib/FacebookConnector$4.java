@@ -33,7 +33,7 @@ class FacebookConnector$4 implements GraphRequest.Callback {
                 Log.d("fetchPendingRequests", "exception " + e.toString());
             }
         } else {
-            FacebookConnector.nativeOnGetFriendsError(response.getError().e());
+            FacebookConnector.nativeOnGetFriendsError(response.getError().getErrorMessage());
         }
     }
 }

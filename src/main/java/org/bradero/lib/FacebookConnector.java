@@ -14,8 +14,8 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.facebook.share.gamerequest.a;
 import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.GameRequestDialog;
 
 import java.util.Arrays;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class FacebookConnector {
     private static FacebookConnector instance = null;
-    protected a shareDialog;
+    protected GameRequestDialog shareDialog;
     protected CallbackManager callbackManager;
 
     private static GF2Activity getActivity() {
@@ -59,20 +59,20 @@ public class FacebookConnector {
      */
     public void configureFacebookSdk() {
         boolean changed = false;
-        if (!FacebookSdk.o()) {
-            FacebookSdk.a(true);
+        if (!FacebookSdk.getAutoInitEnabled()) {
+            FacebookSdk.setAutoInitEnabled(true);
             changed = true;
         }
-        if (!FacebookSdk.p()) {
-            FacebookSdk.b(true);
+        if (!FacebookSdk.getAutoLogAppEventsEnabled()) {
+            FacebookSdk.setAutoLogAppEventsEnabled(true);
             changed = true;
         }
-        if (!FacebookSdk.r()) {
-            FacebookSdk.c(true);
+        if (!FacebookSdk.getAdvertiserIDCollectionEnabled()) {
+            FacebookSdk.setAdvertiserIDCollectionEnabled(true);
             changed = true;
         }
         if (changed) {
-            FacebookSdk.c();
+            FacebookSdk.fullyInitialize();
         }
     }
 
@@ -105,7 +105,7 @@ public class FacebookConnector {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         if (response.getError() == null) {
-                            nativeGraphRequestResult(response.c(), graphPath, fields, offset, requestId);
+                            nativeGraphRequestResult(response.getRawResponse(), graphPath, fields, offset, requestId);
                         } else {
                             nativeGraphRequestError("{\"error\": " + JSONObject.quote(response.getError().toString()) + "}", graphPath, fields, offset, requestId);
                         }
@@ -115,7 +115,7 @@ public class FacebookConnector {
         );
 
         req.setParameters(params);
-        req.j();
+        req.executeAsync();
     }
 
     /**
@@ -156,7 +156,7 @@ public class FacebookConnector {
         );
 
         req.setParameters(params);
-        req.j();
+        req.executeAsync();
     }
 
     public static void requestUserEmail() {
@@ -183,7 +183,7 @@ public class FacebookConnector {
                 }
         );
         req.setParameters(params);
-        req.j();
+        req.executeAsync();
     }
 
     /**
@@ -194,7 +194,7 @@ public class FacebookConnector {
         params.putString("fields", "id,name,picture");
         GraphRequest req = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/friends", new FacebookConnector$4());
         req.setParameters(params);
-        req.j();
+        req.executeAsync();
     }
 
     /**
@@ -216,7 +216,7 @@ public class FacebookConnector {
      */
     protected void registerLoginCallbacks() {
         this.callbackManager = CallbackManager.Factory.create();
-        this.shareDialog = new a(getActivity());
+        this.shareDialog = new GameRequestDialog(getActivity());
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.setApplicationId(String.valueOf("YOUR_FACEBOOK_APP_ID"));
             FacebookSdk.sdkInitialize(getActivity());
@@ -254,11 +254,11 @@ public class FacebookConnector {
     }
 
     /**
-     * True only when a current token exists and its n() check returns false.
+     * True only when a current token exists and it has not expired.
      */
     public static boolean hasValidFacebookAccessTokenStatic() {
         if (AccessToken.getCurrentAccessToken() != null) {
-            if (!AccessToken.getCurrentAccessToken().n()) {
+            if (!AccessToken.getCurrentAccessToken().isExpired()) {
                 return true;
             }
         }
@@ -271,7 +271,7 @@ public class FacebookConnector {
      */
     public static String getFacebookAccessTokenStatic() {
         if (hasValidFacebookAccessTokenStatic()) {
-            return (AccessToken.getCurrentAccessToken().d());
+            return (AccessToken.getCurrentAccessToken().getToken());
         } else {
             facebookLoginStatic();
             return "";
@@ -284,7 +284,7 @@ public class FacebookConnector {
      */
     public static String getFacebookUserIdStatic() {
         if (hasValidFacebookAccessTokenStatic()) {
-            return (AccessToken.getCurrentAccessToken().m());
+            return (AccessToken.getCurrentAccessToken().getUserId());
         } else {
             return "";
         }
@@ -301,12 +301,12 @@ public class FacebookConnector {
     public static void facebookRequestFriends(String title, String message) {
 
         GameRequestContent content = new GameRequestContent.Builder()
-                .b(title)
-                .a(message)
+                .setTitle(title)
+                .setMessage(message)
                 .setFilters(GameRequestContent.Filters.APP_USERS)
                 .build();
 
-        FacebookConnector.Instance().shareDialog.a(content);
+        FacebookConnector.Instance().shareDialog.show(content);
     }
 
     // JNI FUNCTIONS

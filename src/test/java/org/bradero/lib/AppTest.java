@@ -7,7 +7,9 @@ import android.os.Looper;
 import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
-import com.facebook.GraphRequest;
+import com.facebook.AccessTokenManager;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -31,7 +34,13 @@ public abstract class AppTest {
         clear(FacebookConnector.class, "instance");
         clear(AppInitializer.class, "sInstance");
         clear(WorkManagerImpl.class, "sDelegatedInstance", "sDefaultInstance");
-        GraphRequest.GRAPH.clear();
+        clear(AccessTokenManager.class, "instanceField");
+        Field initialized = FacebookSdk.class.getDeclaredField("sdkInitialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(null)).set(false);
+        GraphStandIn.GRAPH.clear();
+        // Robolectric starts none of the manifest's content providers.
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.bradero.game.FacebookInitProvider");
         activity = Robolectric.buildActivity(GF2Activity.class).setup().get();
     }
 

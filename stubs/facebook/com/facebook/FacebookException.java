@@ -1,8 +1,0 @@
-// Stand-in for the Facebook SDK: only the members this project calls.
-package com.facebook;
-
-public class FacebookException extends RuntimeException {
-    public FacebookException(String message) {
-        super(message);
-    }
-}
