@@ -192,7 +192,7 @@ public class FacebookConnector {
     public static void requestFriendsStatic() {
         Bundle params = new Bundle();
         params.putString("fields", "id,name,picture");
-        GraphRequest req = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/friends", new FacebookConnector$4());
+        GraphRequest req = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/friends", new FriendsRequestCallback());
         req.setParameters(params);
         req.executeAsync();
     }

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FacebookConnector$4 implements GraphRequest.Callback {
+class FriendsRequestCallback implements GraphRequest.Callback {
     @Override
     public void onCompleted(GraphResponse response) {
         if (response.getError() == null) {
