@@ -55,7 +55,7 @@ public class DwNotificationManager {
      */
     public void scheduleLocalNotification(int id, String commandId, float delayInSeconds, String message, String title) {
 
-        Data notibData = new Data.Builder()
+        Data notifData = new Data.Builder()
                 .putString("dw_notif_id", commandId)
                 .putInt("dw_notif_id_int", id)
                 .putString("dw_notif_title", title)
@@ -65,7 +65,7 @@ public class DwNotificationManager {
         // The tag lets unscheduleAllLocalNotifications cancel every pending notification at once
         OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(NotificationWorker.class)
                 .setInitialDelay((long) delayInSeconds, TimeUnit.SECONDS)
-                .setInputData(notibData)
+                .setInputData(notifData)
                 .addTag(workTag)
                 .build();
         // Each call enqueues a separate job, so scheduling the same id twice gives two pending
