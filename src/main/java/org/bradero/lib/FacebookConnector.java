@@ -142,7 +142,6 @@ public class FacebookConnector {
                                 String userId = obj.getString("id");
                                 JSONObject data = obj.getJSONObject("picture").getJSONObject("data");
                                 String userPicture = data.getString("url");
-                                String result = userName + "\\" + userPicture;
 
                                 nativeSetUserId(userId);
                                 nativeSetUserNameAndPicture(userName, userPicture, firstName);
@@ -218,7 +217,7 @@ public class FacebookConnector {
         this.callbackManager = CallbackManager.Factory.create();
         this.shareDialog = new GameRequestDialog(getActivity());
         if (!FacebookSdk.isInitialized()) {
-            FacebookSdk.setApplicationId(String.valueOf("YOUR_FACEBOOK_APP_ID"));
+            FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
             FacebookSdk.sdkInitialize(getActivity());
         }
         LoginManager.getInstance().registerCallback(this.callbackManager, new FacebookCallback<LoginResult>() {
@@ -243,7 +242,6 @@ public class FacebookConnector {
     }
 
     public static void facebookLoginStatic() {
-        FacebookSdk.isInitialized();
         // Returns at once. The outcome arrives later through the callbacks from
         // registerLoginCallbacks, once the activity forwards onActivityResult.
         LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("public_profile", "user_friends"));
@@ -271,7 +269,7 @@ public class FacebookConnector {
      */
     public static String getFacebookAccessTokenStatic() {
         if (hasValidFacebookAccessTokenStatic()) {
-            return (AccessToken.getCurrentAccessToken().getToken());
+            return AccessToken.getCurrentAccessToken().getToken();
         } else {
             facebookLoginStatic();
             return "";
@@ -284,7 +282,7 @@ public class FacebookConnector {
      */
     public static String getFacebookUserIdStatic() {
         if (hasValidFacebookAccessTokenStatic()) {
-            return (AccessToken.getCurrentAccessToken().getUserId());
+            return AccessToken.getCurrentAccessToken().getUserId();
         } else {
             return "";
         }
