@@ -7,7 +7,6 @@ import android.os.Looper;
 import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
-import com.facebook.AccessTokenManager;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 
@@ -34,7 +33,6 @@ public abstract class AppTest {
         clear(FacebookConnector.class, "instance");
         clear(AppInitializer.class, "sInstance");
         clear(WorkManagerImpl.class, "sDelegatedInstance", "sDefaultInstance");
-        clear(AccessTokenManager.class, "instanceField");
         Field initialized = FacebookSdk.class.getDeclaredField("sdkInitialized");
         initialized.setAccessible(true);
         ((AtomicBoolean) initialized.get(null)).set(false);
